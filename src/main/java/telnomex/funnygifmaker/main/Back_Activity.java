@@ -142,7 +142,7 @@ public class Back_Activity extends AppCompatActivity {
 
             @Override
             public void run() {
-                String url = "";
+                String url = getString(R.string.app_list_url);
                 String params = "app_id=" + Glob.appID + "&category=exit";
                 CallAPI.callGet(url, params, false, new CallAPI.ResultCallBack() {
 

@@ -48,7 +48,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
-import telnomex.funnygifmaker.AnimatedGifEncoder;
+import com.bumptech.glide.gifencoder.AnimatedGifEncoder;
 import telnomex.funnygifmaker.R;
 import telnomex.funnygifmaker.touchlistiner.MultiTouchListener;
 
