@@ -148,8 +148,8 @@ public class Back_Activity extends AppCompatActivity {
 
                     @Override
                     public void onSuccess(int code, String response) {
-                        // This is set first so that a response holding an empty array does not
-                        // make showMoreApps request again.
+                        // This is set first so that an empty response or one holding an empty
+                        // array does not make showMoreApps request again.
                         isAlreadyCall = true;
                         System.out.println("Response-" + response);
                         System.out.println("Code-" + code);
@@ -256,7 +256,7 @@ public class Back_Activity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (!isAlreadyCall) {
             callApiForApplist();
         }
 

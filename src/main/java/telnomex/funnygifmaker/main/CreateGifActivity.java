@@ -107,6 +107,8 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_creategif);
@@ -193,6 +195,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
                     bitmapArray.add(bitmap);
                 }
             }
+            arr_draId.recycle();
         }
 
         headertext = (TextView) findViewById(R.id.headertext);
@@ -584,6 +587,10 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
             // The dialog is dismissed before leaving. The share screen gets the absolute path of
             // the saved GIF. finish() means Back from there does not return to this editor.
             pd.dismiss();
+            if (filename == null) {
+                Toast.makeText(getApplicationContext(), "Can't save image.", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + filename, Toast.LENGTH_SHORT).show();
             String imagePath = new File(filename).getAbsolutePath();
@@ -604,7 +611,12 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
         if (!path.exists()) {
             if (!path.mkdirs()) {
                 Log.d("", "Can't create directory to save image.");
-                Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
+                // This runs on the task's worker thread, which can't show a Toast itself.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
+                    }
+                });
                 return;
             }
         }
@@ -613,11 +625,19 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
         filename = path.getPath() + File.separator + "GIF_" + System.currentTimeMillis() + ".gif";
         try {
             FileOutputStream fo = new FileOutputStream(filename);
-            // The whole GIF is built in memory first, then written in one go.
-            fo.write(generateGIF());
-            fo.close();
+            try {
+                // The whole GIF is built in memory first, then written in one go.
+                fo.write(generateGIF());
+            } finally {
+                fo.close();
+            }
             // Registers the file with MediaStore as image/gif so gallery apps can list it.
             addImageGallery(new File(filename));
+        } catch (IOException e) {
+            // Not saved: what was written goes, and onPostExecute says so instead of sharing.
+            e.printStackTrace();
+            new File(filename).delete();
+            filename = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -826,6 +846,16 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
                 imgTem.setImageBitmap(bitmap);
             }
         }
+    }
+
+    /**
+     * The system may close this screen while the camera app is in front; the camera's file is
+     * kept so that its result still finds the photo.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", cameraFile);
     }
 
     /**

@@ -51,9 +51,10 @@ public class GifConstant {
     public static Bitmap getBitmapFromUri(Context context, int screenWidth, int screenHeight, Uri selectedImageUri) throws IOException {
 
         Bitmap selectedBitmap = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
 
-            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(selectedImageUri, "r");
+            parcelFileDescriptor = context.getContentResolver().openFileDescriptor(selectedImageUri, "r");
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -98,11 +99,13 @@ public class GifConstant {
                 }
             }
             selectedBitmap = Bitmap.createBitmap(selectedBitmap, 0, 0, selectedBitmap.getWidth(), selectedBitmap.getHeight(), matrix, true);
-            parcelFileDescriptor.close();
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (parcelFileDescriptor != null)
+                parcelFileDescriptor.close();
         }
         return selectedBitmap;
     }

@@ -56,6 +56,8 @@ public class OptionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -220,6 +222,7 @@ public class OptionActivity extends Activity {
 
 
         }
+        arr_draId.recycle();
 
 
         animator = new ValueAnimator();
@@ -280,10 +283,21 @@ public class OptionActivity extends Activity {
     }
 
 
+    /**
+     * The system may close this screen while the camera app is in front; the camera's file is
+     * kept so that its result still finds the photo.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempFile", tempFile);
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
         Log.e("call ", "now");
+        activity = null;
         // Stopped first, so no further frame update reaches img_drb1 after it is released.
         animator.cancel();
         animator = null;

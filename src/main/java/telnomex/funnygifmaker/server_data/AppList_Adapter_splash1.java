@@ -24,7 +24,7 @@ public class AppList_Adapter_splash1 extends BaseAdapter {
     ArrayList<String> dName = new ArrayList<>();
     ArrayList<String> dIcon = new ArrayList<>();
     private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     SparseBooleanArray mSparseBooleanArray;
     int width;
 

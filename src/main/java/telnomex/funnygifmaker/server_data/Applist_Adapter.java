@@ -25,7 +25,7 @@ public class Applist_Adapter extends BaseAdapter {
     ArrayList<String> dName = new ArrayList<>();
     ArrayList<String> dIcon = new ArrayList<>();
     private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     SparseBooleanArray mSparseBooleanArray;
     int width;
 

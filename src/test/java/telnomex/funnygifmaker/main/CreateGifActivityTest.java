@@ -41,6 +41,7 @@ import telnomex.funnygifmaker.R;
 import telnomex.funnygifmaker.util.ImageUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,26 @@ public class CreateGifActivityTest {
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(editor.getContentResolver()).getInsertStatements();
         assertEquals("image/gif", inserts.get(inserts.size() - 1).getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
         assertEquals(gif.getAbsolutePath(), inserts.get(inserts.size() - 1).getContentValues().getAsString(MediaStore.Images.Media.DATA));
+    }
+
+    @Test
+    public void failedSaveKeepsEditorOpenAndSaysSo() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Gif Animated Maker");
+        // A file stands where the folder should be: no GIF can be written into it.
+        new FileOutputStream(folder).close();
+        assertSaveFails(openEditor("1"));
+        // A link to nowhere stands there: the folder can't be made.
+        folder.delete();
+        java.nio.file.Files.createSymbolicLink(folder.toPath(), new File(folder, "gone").toPath());
+        assertSaveFails(openEditor("1"));
+        folder.delete();
+    }
+
+    static void assertSaveFails(CreateGifActivity editor) throws Exception {
+        editor.findViewById(R.id.img_crop).performClick();
+        Screens.waitFor(() -> "Can't save image.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertFalse(editor.isFinishing());
     }
 
     @Test

@@ -17,12 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import telnomex.funnygifmaker.R;
 import telnomex.funnygifmaker.server_data.CallAPI;
@@ -61,7 +65,9 @@ public class StartMenuExitTest {
 
     @AfterClass
     public static void stopServer() {
-        server.destroy();
+        if (server != null) {
+            server.destroy();
+        }
     }
 
     @Test
@@ -110,6 +116,30 @@ public class StartMenuExitTest {
     @Test
     public void emptyCacheAsksServerEvenOffline() throws Exception {
         assertEquals(3, exitScreenApps(-1, false));
+    }
+
+    @Test
+    public void emptyAnswerIsAskedForOnce() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        server.destroy();
+        server.waitFor();
+        server = null;
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", Uri.parse(app.getString(R.string.app_list_url)).getPort()), 0);
+        empty.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            PreferencesUtils.getInstance(app).setPrefString("exit_json", "");
+            Screens.open(Back_Activity.class, new Intent(app, Back_Activity.class));
+            Thread.sleep(1000);
+            assertEquals(1, asked.get());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

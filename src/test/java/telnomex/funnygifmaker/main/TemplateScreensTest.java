@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -75,6 +77,14 @@ public class TemplateScreensTest {
         assertEquals(output, editor.getIntent().getData());
         assertEquals("1", editor.number);
         assertEquals(120, CreateGifActivityTest.shownPhoto(editor).getWidth());
+
+        // The system may close the preview while the camera is in front; the photo still goes on.
+        ActivityController<OptionActivity> again = Robolectric.buildActivity(OptionActivity.class, option.getIntent()).setup();
+        again.get().findViewById(R.id.btn_camera).performClick();
+        camera = shadowOf(again.get()).getNextStartedActivityForResult().intent;
+        OptionActivity recreated = again.recreate().get();
+        shadowOf(recreated).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(output, Screens.next(recreated, CreateGifActivity.class).getIntent().getData());
     }
 
     @Test
