@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -95,8 +96,8 @@ public class Back_Activity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        com.google.android.gms.ads.AdView mAdView1;
-        mAdView1 = (com.google.android.gms.ads.AdView) dialog.findViewById(R.id.adView);
+        AdView mAdView1;
+        mAdView1 = (AdView) dialog.findViewById(R.id.adView);
         // The ad is only requested when online; offline, its space is kept but hidden.
         if (isOnline()) {
             mAdView1.setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -497,7 +498,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
             for (int i = 0; i < bitmapArray.size(); i++) {
                 Bitmap bmOverlay = Bitmap.createBitmap(bitmapArray.get(i).getWidth(), bitmapArray.get(i).getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bmOverlay);
-                canvas.drawBitmap(bitmapArray.get(i), null, new android.graphics.Rect(0, 0, bitmapArray.get(i).getWidth(), bitmapArray.get(i).getHeight()), null);
+                canvas.drawBitmap(bitmapArray.get(i), null, new Rect(0, 0, bitmapArray.get(i).getWidth(), bitmapArray.get(i).getHeight()), null);
                 String[] values;
                 if (i == 0) {
                     // Each entry holds "left-top-right-bottom" in frame pixels. For example,
@@ -507,70 +508,70 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
                     values = mTestArray[0].split("-");
                     // A null source rect draws the whole cut-out face stretched into the target
                     // box, so its aspect ratio follows the box, not the face.
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 1) {
                     values = mTestArray[1].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 2) {
                     values = mTestArray[2].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 3) {
                     values = mTestArray[3].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 4) {
                     values = mTestArray[4].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 5) {
                     values = mTestArray[5].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 6) {
                     values = mTestArray[6].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 7) {
                     values = mTestArray[7].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 8) {
                     values = mTestArray[8].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 9) {
                     values = mTestArray[9].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 10) {
                     values = mTestArray[10].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 11) {
                     values = mTestArray[11].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 12) {
                     values = mTestArray[12].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 13) {
                     values = mTestArray[13].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 14) {
                     values = mTestArray[14].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 15) {
                     values = mTestArray[15].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 16) {
                     values = mTestArray[16].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 17) {
                     values = mTestArray[17].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 18) {
                     values = mTestArray[18].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 19) {
                     values = mTestArray[19].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 20) {
                     values = mTestArray[20].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 21) {
                     values = mTestArray[21].split("-");
-                    canvas.drawBitmap(btmStkr, null, new android.graphics.Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
+                    canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 }
                 finalbtmpArray.add(bmOverlay);
             }
@@ -650,11 +651,11 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
     private void addFrame() {
         for (int i = 0; i < 1; i++) {
             RelativeLayout imag_layout = new RelativeLayout(CreateGifActivity.this);
-            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(screenWidth, screenHeight);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
             imag_layout.setLayoutParams(params);
             imag_layout.setGravity(Gravity.CENTER);
             imag_layout.setBackgroundColor(0);
-            android.widget.LinearLayout.LayoutParams param;
+            LinearLayout.LayoutParams param;
             ImageView img = new ImageView(this);
 
             // tempValue "1" to "5" picks the oval, oblong, round, square or triangular outline and
@@ -677,7 +678,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
             }
 
             // A fixed 215×296 pixels, which matches the defaults of finalWidth0 and finalHeight0.
-            param = new android.widget.LinearLayout.LayoutParams(215, 296);
+            param = new LinearLayout.LayoutParams(215, 296);
             param.gravity = Gravity.CENTER;
             img.setLayoutParams(param);
             img.setAdjustViewBounds(true);
@@ -699,15 +700,15 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
      * and position last reported through onGetPoints. Only the last child's result is returned;
      * addFrame adds one child.
      */
-    public android.graphics.Bitmap onCropImageButton() {
+    public Bitmap onCropImageButton() {
         int count_s = lout_template.getChildCount();
-        android.widget.RelativeLayout rl1;
-        android.widget.ImageView imgTem;
-        android.graphics.Bitmap bitmap1 = null;
+        RelativeLayout rl1;
+        ImageView imgTem;
+        Bitmap bitmap1 = null;
         for (int i = 0; i < count_s; i++) {
 
-            rl1 = (android.widget.RelativeLayout) lout_template.getChildAt(i);
-            imgTem = (android.widget.ImageView) rl1.getChildAt(0);
+            rl1 = (RelativeLayout) lout_template.getChildAt(i);
+            imgTem = (ImageView) rl1.getChildAt(0);
             imgTem.setVisibility(View.VISIBLE);
             // The shape is read again from preferences, because the shape buttons and the picker
             // result may have changed it since init.
@@ -730,7 +731,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
             // Same enable, copy, disable order as the path snapshot, so the copy outlives the
             // cache.
             rl1.setDrawingCacheEnabled(true);
-            android.graphics.Bitmap bitmap2 = android.graphics.Bitmap.createBitmap(rl1.getDrawingCache());
+            Bitmap bitmap2 = Bitmap.createBitmap(rl1.getDrawingCache());
             rl1.setDrawingCacheEnabled(false);
             bitmap1 = GifConstant.makeMaskImage(original, bitmap2, finalWidth0, finalHeight0, x0, y0);
 
@@ -797,7 +798,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
             }
         } else if (requestCode == 2) {
 
-            android.graphics.Bitmap bitmap = null;
+            Bitmap bitmap = null;
             Bundle bundle = data.getExtras();
             switch (bundle.getInt("POSITION")) {
                 case 0:
@@ -835,14 +836,14 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
             if (screenWidth == 320 && screenHeight == 480) {
                 mTemplateWidth = 218;
                 mTemplateHeight = 300;
-                bitmap = android.graphics.Bitmap.createScaledBitmap(bitmap, mTemplateWidth, mTemplateHeight, true);
+                bitmap = Bitmap.createScaledBitmap(bitmap, mTemplateWidth, mTemplateHeight, true);
             }
 
             int count_s = lout_template.getChildCount();
             for (int i = 0; i < count_s; i++) {
 
-                RelativeLayout rl1 = (android.widget.RelativeLayout) lout_template.getChildAt(i);
-                android.widget.ImageView imgTem = (android.widget.ImageView) rl1.getChildAt(0);
+                RelativeLayout rl1 = (RelativeLayout) lout_template.getChildAt(i);
+                ImageView imgTem = (ImageView) rl1.getChildAt(0);
                 imgTem.setImageBitmap(bitmap);
             }
         }
@@ -883,12 +884,12 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
      * Frames are encoded in list order, so the animation follows the order of the typed array.
      */
     public byte[] generateGIF() {
-        ArrayList<android.graphics.Bitmap> bmpArry = finalbtmpArray;
+        ArrayList<Bitmap> bmpArry = finalbtmpArray;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         AnimatedGifEncoder encoder = new AnimatedGifEncoder();
 
         encoder.start(bos);
-        for (android.graphics.Bitmap bm : bmpArry) {
+        for (Bitmap bm : bmpArry) {
             encoder.addFrame(bm);
         }
         encoder.finish();
@@ -909,7 +910,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
      * with SRC_IN. Only pixels inside the path keep their colour. Everything outside is
      * transparent. An empty path gives a fully transparent result the same size as the input.
      */
-    android.graphics.Bitmap crop(android.graphics.Bitmap bitmap, Path path) {
+    Bitmap crop(Bitmap bitmap, Path path) {
 
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
@@ -931,7 +932,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
     @Override
     public void onClick(View v) {
 
-        android.graphics.Bitmap bitmap = null;
+        Bitmap bitmap = null;
         switch (v.getId()) {
 
             case R.id.lay_shap1:
@@ -977,14 +978,14 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
         if (screenWidth == 320 && screenHeight == 480) {
             mTemplateWidth = 218;
             mTemplateHeight = 300;
-            bitmap = android.graphics.Bitmap.createScaledBitmap(bitmap, mTemplateWidth, mTemplateHeight, true);
+            bitmap = Bitmap.createScaledBitmap(bitmap, mTemplateWidth, mTemplateHeight, true);
         }
 
         int count_s = lout_template.getChildCount();
         for (int i = 0; i < count_s; i++) {
 
-            RelativeLayout rl1 = (android.widget.RelativeLayout) lout_template.getChildAt(i);
-            android.widget.ImageView imgTem = (android.widget.ImageView) rl1.getChildAt(0);
+            RelativeLayout rl1 = (RelativeLayout) lout_template.getChildAt(i);
+            ImageView imgTem = (ImageView) rl1.getChildAt(0);
             imgTem.setImageBitmap(bitmap);
         }
     }
