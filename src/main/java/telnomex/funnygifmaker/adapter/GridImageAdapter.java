@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
@@ -61,8 +59,8 @@ public class GridImageAdapter extends BaseAdapter {
             holder = new ViewHolder1();
             vi = mInflater.inflate(
                     R.layout.item_grid2, null);
-            holder.imageview = (ImageView) vi.findViewById(R.id.gif);
-            holder.txt_view = (TextView) vi.findViewById(R.id.txt_view);
+            holder.imageview = vi.findViewById(R.id.gif);
+            holder.txt_view = vi.findViewById(R.id.txt_view);
             vi.setTag(holder);
         } else {
             holder = (ViewHolder1) vi.getTag();

@@ -58,7 +58,7 @@ public class ImageAdapter extends BaseAdapter {
             holder = new ViewHolder();
             vi = mInflater.inflate(
                     R.layout.item_grid, null);
-            holder.imageview = (ImageView) vi.findViewById(R.id.gif);
+            holder.imageview = vi.findViewById(R.id.gif);
             vi.setTag(holder);
         } else {
             holder = (ViewHolder) vi.getTag();

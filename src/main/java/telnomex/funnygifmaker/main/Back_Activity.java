@@ -72,7 +72,7 @@ public class Back_Activity extends AppCompatActivity {
     }
 
     private void bindview() {
-        applist3 = (GridView) findViewById(R.id.applist3);
+        applist3 = findViewById(R.id.applist3);
     }
 
     public boolean isOnline() {
@@ -96,8 +96,7 @@ public class Back_Activity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        AdView mAdView1;
-        mAdView1 = (AdView) dialog.findViewById(R.id.adView);
+        AdView mAdView1 = dialog.findViewById(R.id.adView);
         // The ad is only requested when online; offline, its space is kept but hidden.
         if (isOnline()) {
             mAdView1.setVisibility(View.VISIBLE);
@@ -106,7 +105,7 @@ public class Back_Activity extends AppCompatActivity {
             mAdView1.setVisibility(View.INVISIBLE);
         }
 
-        Button cancel = (Button) dialog.findViewById(R.id.btn_no);
+        Button cancel = dialog.findViewById(R.id.btn_no);
 
         cancel.setOnClickListener(new View.OnClickListener() {
 
@@ -121,7 +120,7 @@ public class Back_Activity extends AppCompatActivity {
             }
         });
 
-        Button ok = (Button) dialog.findViewById(R.id.btn_yes);
+        Button ok = dialog.findViewById(R.id.btn_yes);
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override

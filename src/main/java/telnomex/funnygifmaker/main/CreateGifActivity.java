@@ -30,7 +30,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
@@ -92,7 +91,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
      * bitmapArray holds the plain template frames, and finalbtmpArray holds the same frames with
      * the face drawn in. Both follow the typed array's order.
      */
-    ArrayList<Bitmap> bitmapArray = new ArrayList();
+    ArrayList<Bitmap> bitmapArray = new ArrayList<>();
     Bitmap btmAsync = null;
     Bitmap btmStkr = null;
     /**
@@ -100,7 +99,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
      */
     String cropString = "null";
     String filename;
-    ArrayList<Bitmap> finalbtmpArray = new ArrayList();
+    ArrayList<Bitmap> finalbtmpArray = new ArrayList<>();
     boolean frameflag = true;
     private View[] layArr = new View[4];
     private View[] shapArr = new View[5];
@@ -120,7 +119,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
         // directly.
         loadAdmobAd();
 
-        myDrawView = (DrawerView) findViewById(R.id.draw);
+        myDrawView = findViewById(R.id.draw);
         myDrawView.setVisibility(View.GONE);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -128,7 +127,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
         screenWidth = displaymetrics.widthPixels;
         screenHeight = displaymetrics.heightPixels;
 
-        mImg = (ImageView) findViewById(R.id.cp_img);
+        mImg = findViewById(R.id.cp_img);
 
         // Needs screenWidth and screenHeight, which are set just above, and mImg, which is found
         // just above. Keep this after both.
@@ -199,9 +198,9 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
             arr_draId.recycle();
         }
 
-        headertext = (TextView) findViewById(R.id.headertext);
+        headertext = findViewById(R.id.headertext);
 
-        ((RelativeLayout) findViewById(R.id.img_crop)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.img_crop).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -223,14 +222,14 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
             }
         });
 
-        lay_add = (RelativeLayout) findViewById(R.id.lay_add);
-        lay_drowpath = (RelativeLayout) findViewById(R.id.lay_drowpath);
-        lay_camera = (RelativeLayout) findViewById(R.id.lay_camera);
-        lay_gallery = (RelativeLayout) findViewById(R.id.lay_gallery);
-        lay_add = (RelativeLayout) findViewById(R.id.lay_add);
-        lay_drowpath = (RelativeLayout) findViewById(R.id.lay_drowpath);
-        lay_camera = (RelativeLayout) findViewById(R.id.lay_camera);
-        lay_gallery = (RelativeLayout) findViewById(R.id.lay_gallery);
+        lay_add = findViewById(R.id.lay_add);
+        lay_drowpath = findViewById(R.id.lay_drowpath);
+        lay_camera = findViewById(R.id.lay_camera);
+        lay_gallery = findViewById(R.id.lay_gallery);
+        lay_add = findViewById(R.id.lay_add);
+        lay_drowpath = findViewById(R.id.lay_drowpath);
+        lay_camera = findViewById(R.id.lay_camera);
+        lay_gallery = findViewById(R.id.lay_gallery);
         layArr[0] = findViewById(R.id.lay_add);
         layArr[1] = findViewById(R.id.lay_drowpath);
         layArr[2] = findViewById(R.id.lay_camera);
@@ -267,7 +266,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 // A chooser lets the user pick which app supplies the image.
-                startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture).toString()), SELECT_PICTURE_FROM_GALLERY);
+                startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), SELECT_PICTURE_FROM_GALLERY);
             }
         });
         lay_add.setOnClickListener(new OnClickListener() {
@@ -304,7 +303,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
                 onDrawPath();
             }
         });
-        ((ImageButton) findViewById(R.id.btn_bck)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.btn_bck).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -313,11 +312,11 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
             }
         });
 
-        ((RelativeLayout) findViewById(R.id.lay_shap1)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_shap2)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_shap3)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_shap4)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_shap5)).setOnClickListener(this);
+        findViewById(R.id.lay_shap1).setOnClickListener(this);
+        findViewById(R.id.lay_shap2).setOnClickListener(this);
+        findViewById(R.id.lay_shap3).setOnClickListener(this);
+        findViewById(R.id.lay_shap4).setOnClickListener(this);
+        findViewById(R.id.lay_shap5).setOnClickListener(this);
 
         // The screen opens in template mode with the shape panel visible.
         setSelected(R.id.lay_add);
@@ -354,15 +353,15 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
             tempValue = prefs.getString("tempValue", "No name defined");
         }
 
-        btn_clear = (ImageView) findViewById(R.id.btn_clear);
-        lay_template = (LinearLayout) findViewById(R.id.lay_template);
-        lout_template = (RelativeLayout) findViewById(R.id.lout_template);
+        btn_clear = findViewById(R.id.btn_clear);
+        lay_template = findViewById(R.id.lay_template);
+        lout_template = findViewById(R.id.lout_template);
 
-        imag_layout = (RelativeLayout) findViewById(R.id.imag_layout);
-        img_setbackImg = (ImageView) findViewById(R.id.img_setbackImg);
-        screen = (RelativeLayout) findViewById(R.id.screen);
+        imag_layout = findViewById(R.id.imag_layout);
+        img_setbackImg = findViewById(R.id.img_setbackImg);
+        screen = findViewById(R.id.screen);
 
-        lay_hide = (RelativeLayout) findViewById(R.id.lay_hide);
+        lay_hide = findViewById(R.id.lay_hide);
         // Posted so it runs after the first layout pass, when lay_hide has a real size to
         // snapshot. Any earlier capture would have nothing measured to draw.
         myDrawView.post(new Runnable() {
@@ -593,7 +592,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
                 return;
             }
 
-            Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + filename, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.saved) + " " + filename, Toast.LENGTH_SHORT).show();
             String imagePath = new File(filename).getAbsolutePath();
             Intent shareIntent = new Intent(CreateGifActivity.this, ShareActivity.class);
             shareIntent.putExtra("path", imagePath);
@@ -884,12 +883,11 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
      * Frames are encoded in list order, so the animation follows the order of the typed array.
      */
     public byte[] generateGIF() {
-        ArrayList<Bitmap> bmpArry = finalbtmpArray;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         AnimatedGifEncoder encoder = new AnimatedGifEncoder();
 
         encoder.start(bos);
-        for (Bitmap bm : bmpArry) {
+        for (Bitmap bm : finalbtmpArray) {
             encoder.addFrame(bm);
         }
         encoder.finish();
@@ -996,9 +994,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
      */
     public static int dpToPx(Context context, int dp) {
 
-        Resources r = context.getResources();
-        int px = (int) (dp * r.getSystem().getDisplayMetrics().density);
-        return px;
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     /**

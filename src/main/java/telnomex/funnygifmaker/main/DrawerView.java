@@ -257,11 +257,9 @@ public class DrawerView extends View {
      * @return A integer value to represent Pixels equivalent to dp according to device
      */
     public static int dpToPx(Context context, int dpValue) {
-        Resources r = context.getResources();
         // Uses the system display density, not the context's. Example: 3 dp at density 2.75 gives
         // 8 px, truncated from 8.25.
-        int px = (int) (dpValue * Resources.getSystem().getDisplayMetrics().density);
-        return px;
+        return (int) (dpValue * Resources.getSystem().getDisplayMetrics().density);
     }
 
     /**

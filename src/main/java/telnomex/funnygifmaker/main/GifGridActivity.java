@@ -42,9 +42,8 @@ public class GifGridActivity extends Activity {
         mInterstitialAdMob = showAdmobFullAd();
         loadAdmobAd();
 
-        grid_gif = (GridView) findViewById(R.id.gridView);
-        LoadImgAsync asy = new LoadImgAsync();
-        asy.execute();
+        grid_gif = findViewById(R.id.gridView);
+        new LoadImgAsync().execute();
 
         grid_gif.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -63,7 +62,7 @@ public class GifGridActivity extends Activity {
             }
         });
 
-        ImageButton back = (ImageButton) findViewById(R.id.btn_bck);
+        ImageButton back = findViewById(R.id.btn_bck);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        GridView applist = (GridView) findViewById(R.id.applist);
+        GridView applist = findViewById(R.id.applist);
         applist.setAdapter(new AppList_Adapter_splash1(this, Back_Activity.listUrl1, Back_Activity.listIcon1, Back_Activity.listName1));
         applist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

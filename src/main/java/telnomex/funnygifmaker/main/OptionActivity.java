@@ -68,7 +68,7 @@ public class OptionActivity extends Activity {
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
 
-        img_drb1 = (ImageView) findViewById(R.id.drable1);
+        img_drb1 = findViewById(R.id.drable1);
 
 
         BitmapFactory.Options options1 = new BitmapFactory.Options();
@@ -104,7 +104,7 @@ public class OptionActivity extends Activity {
         }
 
 
-        ImageButton btn_camera = (ImageButton) findViewById(R.id.btn_camera);
+        ImageButton btn_camera = findViewById(R.id.btn_camera);
         btn_camera.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -119,7 +119,7 @@ public class OptionActivity extends Activity {
             }
         });
 
-        ImageButton btn_gallery = (ImageButton) findViewById(R.id.btn_gallery);
+        ImageButton btn_gallery = findViewById(R.id.btn_gallery);
         btn_gallery.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -128,11 +128,11 @@ public class OptionActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture).toString()), SELECT_PICTURE_FROM_GALLERY);
+                startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), SELECT_PICTURE_FROM_GALLERY);
             }
         });
 
-        ImageButton back = (ImageButton) findViewById(R.id.btn_bck);
+        ImageButton back = findViewById(R.id.btn_bck);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,8 +213,7 @@ public class OptionActivity extends Activity {
         if (arr_draId.length() != 0) {
             bitmapArray.clear();
             for (int i = 0; i < arr_draId.length(); i++) {
-                Bitmap bit = null;
-                bit = BitmapFactory.decodeResource(getResources(),
+                Bitmap bit = BitmapFactory.decodeResource(getResources(),
                         arr_draId.getResourceId(i, -1), options);
 
                 bitmapArray.add(bit);

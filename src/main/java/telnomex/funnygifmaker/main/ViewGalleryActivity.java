@@ -39,7 +39,7 @@ public class ViewGalleryActivity extends Activity {
             }
         }
 
-        GridView grid = (GridView) findViewById(R.id.gridView);
+        GridView grid = findViewById(R.id.gridView);
         grid.setAdapter(new ImageAdapter(this, gifList));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

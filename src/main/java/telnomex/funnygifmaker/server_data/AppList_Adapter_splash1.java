@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
@@ -61,12 +59,12 @@ public class AppList_Adapter_splash1 extends BaseAdapter {
 
         Applist_Adapter.ViewHolder holder;
         if (v == null) {
-            v = (View) LayoutInflater.from(activity).inflate(R.layout.list_appstore_splash, vg, false);
+            v = LayoutInflater.from(activity).inflate(R.layout.list_appstore_splash, vg, false);
             // Only imgIcon and txtname are looked up here, so card_1 stays null in rows of this
             // adapter.
             holder = new Applist_Adapter.ViewHolder();
-            holder.imgIcon = (ImageView) v.findViewById(R.id.imglogo);
-            holder.txtname = (TextView)v.findViewById(R.id.txtname);
+            holder.imgIcon = v.findViewById(R.id.imglogo);
+            holder.txtname = v.findViewById(R.id.txtname);
 
             v.setTag(holder);
         } else {

@@ -67,11 +67,11 @@ public class Applist_Adapter extends BaseAdapter {
 
         ViewHolder holder;
         if (v == null) {
-            v = (View)LayoutInflater.from(activity).inflate(R.layout.list_appstore, vg, false);
+            v = LayoutInflater.from(activity).inflate(R.layout.list_appstore, vg, false);
             holder = new ViewHolder();
-            holder.card_1 = (CardView)v.findViewById(R.id.card_1);
-            holder.imgIcon = (ImageView)v.findViewById(R.id.imglogo);
-            holder.txtname = (TextView)v.findViewById(R.id.txtname);
+            holder.card_1 = v.findViewById(R.id.card_1);
+            holder.imgIcon = v.findViewById(R.id.imglogo);
+            holder.txtname = v.findViewById(R.id.txtname);
 
             v.setTag(holder);
         } else {
