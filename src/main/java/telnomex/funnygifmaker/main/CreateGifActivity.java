@@ -653,7 +653,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
             imag_layout.setLayoutParams(params);
             imag_layout.setGravity(Gravity.CENTER);
-            imag_layout.setBackgroundColor(0);
+            imag_layout.setBackgroundColor(Color.TRANSPARENT);
             LinearLayout.LayoutParams param;
             ImageView img = new ImageView(this);
 
@@ -795,7 +795,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == GifConstant.TEMPLATE_SELECTION) {
 
             Bitmap bitmap = null;
             Bundle bundle = data.getExtras();

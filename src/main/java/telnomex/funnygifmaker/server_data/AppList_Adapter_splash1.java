@@ -1,6 +1,7 @@
 package telnomex.funnygifmaker.server_data;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +36,7 @@ public class AppList_Adapter_splash1 extends BaseAdapter {
         this.dLink = dLink;
         this.dName = dName;
         this.dIcon = dIcon;
-        inflater = (LayoutInflater)this.activity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mSparseBooleanArray = new SparseBooleanArray(this.dLink.size());
     }
 

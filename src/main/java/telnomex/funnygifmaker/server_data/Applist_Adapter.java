@@ -1,6 +1,7 @@
 package telnomex.funnygifmaker.server_data;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v7.widget.CardView;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class Applist_Adapter extends BaseAdapter {
         this.dLink = dLink;
         this.dName = dName;
         this.dIcon = dIcon;
-        inflater = (LayoutInflater)this.activity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mSparseBooleanArray = new SparseBooleanArray(this.dLink.size());
     }
 
