@@ -16,12 +16,12 @@ import telnomex.funnygifmaker.R;
 
 /**
  * Grid of animated drawables with captions. Both lists are read by the same position, and the
- * count comes from arrayList, so strist must be at least as long.
+ * count comes from arrayList, so strList must be at least as long.
  */
 public class GridImageAdapter extends BaseAdapter {
     ArrayList<Integer> arrayList = new ArrayList<>();
     Context context;
-    ArrayList<String> strist = new ArrayList<>();
+    ArrayList<String> strList = new ArrayList<>();
 
     private LayoutInflater mInflater;
 
@@ -30,7 +30,7 @@ public class GridImageAdapter extends BaseAdapter {
         super();
         this.context = context;
         this.arrayList = arrayList;
-        this.strist = string;
+        this.strList = string;
         mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -81,7 +81,7 @@ public class GridImageAdapter extends BaseAdapter {
                 .placeholder(progressDrawable)
                 .error(progressDrawable)
                 .into(holder.imageview);
-        holder.txt_view.setText(strist.get(position));
+        holder.txt_view.setText(strList.get(position));
         return vi;
     }
 

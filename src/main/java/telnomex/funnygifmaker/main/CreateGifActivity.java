@@ -85,7 +85,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
     SharedPreferences.Editor editor;
     private String tempValue;
     Bitmap original;
-    String[] mTestArray;
+    String[] mFaceRects;
     TypedArray arr_draId;
     /**
      * bitmapArray holds the plain template frames, and finalbtmpArray holds the same frames with
@@ -114,7 +114,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
         setContentView(R.layout.activity_creategif);
 
         /*Admob Full Add*/
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         // mInterstitialAdMob must be assigned before this call, because loadAdmobAd uses the field
         // directly.
         loadAdmobAd();
@@ -417,7 +417,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
 
             btmAsync = onCropImageButton();
             if (btmAsync != null)
-                new LongOperation().execute("");
+                new CreateGifAsync().execute("");
 
         } else if (cropString.equals("path")) {
             // The drawing cache exists only while it is enabled. Bitmap.createBitmap copies it so
@@ -428,11 +428,11 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
             // The path overlay is hidden once the snapshot is taken.
             myDrawView.setVisibility(View.GONE);
             if (btmAsync != null)
-                new LongOperation().execute("");
+                new CreateGifAsync().execute("");
         }
     }
 
-    private class LongOperation extends AsyncTask<String, Void, Bitmap> {
+    private class CreateGifAsync extends AsyncTask<String, Void, Bitmap> {
         ProgressDialog pd = null;
 
         @Override
@@ -451,48 +451,48 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
             // The key has to be the same one used in onCreate, so that the rectangle array lines
             // up index for index with the frames in bitmapArray.
             if (number.equals("1"))
-                mTestArray = getResources().getStringArray(R.array.a_strArr);
+                mFaceRects = getResources().getStringArray(R.array.a_strArr);
             else if (number.equals("2"))
-                mTestArray = getResources().getStringArray(R.array.b_strArr);
+                mFaceRects = getResources().getStringArray(R.array.b_strArr);
             else if (number.equals("3"))
-                mTestArray = getResources().getStringArray(R.array.c_strArr);
+                mFaceRects = getResources().getStringArray(R.array.c_strArr);
             else if (number.equals("4"))
-                mTestArray = getResources().getStringArray(R.array.d_strArr);
+                mFaceRects = getResources().getStringArray(R.array.d_strArr);
             else if (number.equals("5"))
-                mTestArray = getResources().getStringArray(R.array.e_strArr);
+                mFaceRects = getResources().getStringArray(R.array.e_strArr);
             else if (number.equals("6"))
-                mTestArray = getResources().getStringArray(R.array.f_strArr);
+                mFaceRects = getResources().getStringArray(R.array.f_strArr);
             else if (number.equals("7"))
-                mTestArray = getResources().getStringArray(R.array.g_strArr);
+                mFaceRects = getResources().getStringArray(R.array.g_strArr);
             else if (number.equals("8"))
-                mTestArray = getResources().getStringArray(R.array.h_strArr);
+                mFaceRects = getResources().getStringArray(R.array.h_strArr);
             else if (number.equals("9"))
-                mTestArray = getResources().getStringArray(R.array.i_strArr);
+                mFaceRects = getResources().getStringArray(R.array.i_strArr);
             else if (number.equals("10"))
-                mTestArray = getResources().getStringArray(R.array.j_strArr);
+                mFaceRects = getResources().getStringArray(R.array.j_strArr);
             else if (number.equals("11"))
-                mTestArray = getResources().getStringArray(R.array.k_strArr);
+                mFaceRects = getResources().getStringArray(R.array.k_strArr);
             else if (number.equals("12"))
-                mTestArray = getResources().getStringArray(R.array.l_strArr);
+                mFaceRects = getResources().getStringArray(R.array.l_strArr);
             else if (number.equals("13"))
-                mTestArray = getResources().getStringArray(R.array.m_strArr);
+                mFaceRects = getResources().getStringArray(R.array.m_strArr);
             else if (number.equals("14"))
-                mTestArray = getResources().getStringArray(R.array.n_strArr);
+                mFaceRects = getResources().getStringArray(R.array.n_strArr);
             else if (number.equals("15"))
-                mTestArray = getResources().getStringArray(R.array.o_strArr);
+                mFaceRects = getResources().getStringArray(R.array.o_strArr);
             else if (number.equals("16"))
-                mTestArray = getResources().getStringArray(R.array.p_strArr);
+                mFaceRects = getResources().getStringArray(R.array.p_strArr);
             else if (number.equals("17"))
-                mTestArray = getResources().getStringArray(R.array.q_strArr);
+                mFaceRects = getResources().getStringArray(R.array.q_strArr);
             else if (number.equals("18"))
-                mTestArray = getResources().getStringArray(R.array.r_strArr);
+                mFaceRects = getResources().getStringArray(R.array.r_strArr);
             else if (number.equals("19"))
-                mTestArray = getResources().getStringArray(R.array.s_strArr);
+                mFaceRects = getResources().getStringArray(R.array.s_strArr);
             else if (number.equals("20"))
-                mTestArray = getResources().getStringArray(R.array.t_strArr);
+                mFaceRects = getResources().getStringArray(R.array.t_strArr);
 
             // One output frame per template frame, in the order of the typed array. The face is
-            // drawn into frame i using entry i of mTestArray. Only indices 0 to 21 have a branch,
+            // drawn into frame i using entry i of mFaceRects. Only indices 0 to 21 have a branch,
             // so any frame from index 22 on is added without a face.
             for (int i = 0; i < bitmapArray.size(); i++) {
                 Bitmap bmOverlay = Bitmap.createBitmap(bitmapArray.get(i).getWidth(), bitmapArray.get(i).getHeight(), Bitmap.Config.ARGB_8888);
@@ -504,72 +504,72 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
                     // "40-60-140-200" scales the face into a 100×140 box whose top-left corner is
                     // at (40,60). Because "-" is the separator, negative coordinates cannot be
                     // written. The entry must hold at least four integers.
-                    values = mTestArray[0].split("-");
+                    values = mFaceRects[0].split("-");
                     // A null source rect draws the whole cut-out face stretched into the target
                     // box, so its aspect ratio follows the box, not the face.
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 1) {
-                    values = mTestArray[1].split("-");
+                    values = mFaceRects[1].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 2) {
-                    values = mTestArray[2].split("-");
+                    values = mFaceRects[2].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 3) {
-                    values = mTestArray[3].split("-");
+                    values = mFaceRects[3].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 4) {
-                    values = mTestArray[4].split("-");
+                    values = mFaceRects[4].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 5) {
-                    values = mTestArray[5].split("-");
+                    values = mFaceRects[5].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 6) {
-                    values = mTestArray[6].split("-");
+                    values = mFaceRects[6].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 7) {
-                    values = mTestArray[7].split("-");
+                    values = mFaceRects[7].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 8) {
-                    values = mTestArray[8].split("-");
+                    values = mFaceRects[8].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 9) {
-                    values = mTestArray[9].split("-");
+                    values = mFaceRects[9].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 10) {
-                    values = mTestArray[10].split("-");
+                    values = mFaceRects[10].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 11) {
-                    values = mTestArray[11].split("-");
+                    values = mFaceRects[11].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 12) {
-                    values = mTestArray[12].split("-");
+                    values = mFaceRects[12].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 13) {
-                    values = mTestArray[13].split("-");
+                    values = mFaceRects[13].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 14) {
-                    values = mTestArray[14].split("-");
+                    values = mFaceRects[14].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 15) {
-                    values = mTestArray[15].split("-");
+                    values = mFaceRects[15].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 16) {
-                    values = mTestArray[16].split("-");
+                    values = mFaceRects[16].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 17) {
-                    values = mTestArray[17].split("-");
+                    values = mFaceRects[17].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 18) {
-                    values = mTestArray[18].split("-");
+                    values = mFaceRects[18].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 19) {
-                    values = mTestArray[19].split("-");
+                    values = mFaceRects[19].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 20) {
-                    values = mTestArray[20].split("-");
+                    values = mFaceRects[20].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 } else if (i == 21) {
-                    values = mTestArray[21].split("-");
+                    values = mFaceRects[21].split("-");
                     canvas.drawBitmap(btmStkr, null, new Rect(Integer.parseInt(values[0]), Integer.parseInt(values[1]), Integer.parseInt(values[2]), Integer.parseInt(values[3])), null);
                 }
                 finalbtmpArray.add(bmOverlay);
@@ -582,7 +582,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
         }
 
         @Override
-        protected void onPostExecute(Bitmap est) {
+        protected void onPostExecute(Bitmap result) {
 
             // The dialog is dismissed before leaving. The share screen gets the absolute path of
             // the saved GIF. finish() means Back from there does not return to this editor.
@@ -754,8 +754,8 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
 
     /**
      * Switches to free-hand mode. The template is removed and any stored cut-out is dropped. If
-     * the draw view reports ln, its previous and current paths are cleared so drawing starts
-     * fresh.
+     * the draw view's outline is closed, its previous and current paths are cleared so drawing
+     * starts fresh.
      */
     public void onDrawPath() {
         btmAsync = null;
@@ -764,7 +764,7 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
         cropString = "path";
         myDrawView.setVisibility(View.VISIBLE);
 
-        if (myDrawView.ln) {
+        if (myDrawView.outlineClosed) {
 
             myDrawView.pre_arX.clear();
             myDrawView.pre_arY.clear();
@@ -1014,10 +1014,10 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
     }
 
     /**
-     * Despite its name, this only creates and configures the ad; nothing is shown here. Closing an
-     * ad triggers loading the next one.
+     * This only creates and configures the ad; nothing is shown here. Closing an ad triggers
+     * loading the next one.
      */
-    public InterstitialAd showAdmobFullAd() {
+    public InterstitialAd createAdmobFullAd() {
 
         final InterstitialAd mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.AdMob_InterstitialAd));

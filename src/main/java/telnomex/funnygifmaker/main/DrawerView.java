@@ -46,10 +46,10 @@ public class DrawerView extends View {
     float x, y;
     boolean ch = false;
     boolean cropClick = false;
-    boolean disable = true;
+    boolean recording = true;
     boolean firsttime = true;
     boolean flag = true;
-    boolean ln = false;
+    boolean outlineClosed = false;
     Path p;
     float preX = 0, preY = 0;
     ArrayList<Float> pre_arX = new ArrayList<>();
@@ -91,7 +91,7 @@ public class DrawerView extends View {
         canvas.drawPath(path, paint);
         canvas.drawPath(pre_path, paint);
 
-        if (ln) {
+        if (outlineClosed) {
             // This closing segment runs from the first recorded point to the last. It needs at
             // least one point, which only touchStart adds.
             canvas.drawLine(pre_arX.get(0), pre_arY.get(0), pre_arX.get(pre_arX.size() - 1), pre_arY.get(pre_arY.size() - 1), paint);
@@ -168,21 +168,20 @@ public class DrawerView extends View {
             canvas.drawPath(path, paint);
         } else {
             // On the first draw after lifting, the stroke is copied into pre_path once. Clearing
-            // disable then makes later touches add no points until setFlag.
+            // recording then makes later touches add no points until setFlag.
             if (firsttime) {
                 pre_path = new Path(path);
                 firsttime = false;
             }
-            disable = false;
+            recording = false;
         }
         RectF rectF = new RectF();
         path.computeBounds(rectF, true);
     }
 
     private void touchStart(float x, float y) {
-        // Points are recorded only while disable is true, meaning before an outline is finished or
-        // after setFlag.
-        if (disable) {
+        // Points are recorded only before an outline is finished, or after setFlag.
+        if (recording) {
             path.moveTo(x, y);
             mX = x;
             mY = y;
@@ -199,7 +198,7 @@ public class DrawerView extends View {
             mY = y;
         }
 
-        if (disable) {
+        if (recording) {
             path.lineTo(mX, mY);
             pre_arX.add(mX);
             pre_arY.add(mY);
@@ -208,7 +207,7 @@ public class DrawerView extends View {
     }
 
     private void touchUp() {
-        if (disable) {
+        if (recording) {
 
             invalidate();
         }
@@ -240,7 +239,7 @@ public class DrawerView extends View {
             case MotionEvent.ACTION_UP:
                 touchUp();
                 ch = false;
-                ln = true;
+                outlineClosed = true;
                 blShader = false;
                 invalidate();
                 break;
@@ -269,9 +268,9 @@ public class DrawerView extends View {
     public boolean setFlag(Context context) {
         ch = false;
         flag = true;
-        disable = true;
+        recording = true;
         firsttime = true;
-        ln = false;
+        outlineClosed = false;
         blShader = false;
         cropClick = false;
         bitmap = Bitmap.createBitmap(screenW, screenH-dpToPx(context, 110), Bitmap.Config.ARGB_8888);

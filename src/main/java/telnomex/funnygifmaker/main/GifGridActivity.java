@@ -39,7 +39,7 @@ public class GifGridActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_grid);
 
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
 
         grid_gif = findViewById(R.id.gridView);
@@ -200,7 +200,7 @@ public class GifGridActivity extends Activity {
      * Builds and configures the interstitial but does not show it; onCreate assigns the result
      * before loadAdmobAd uses it.
      */
-    public InterstitialAd showAdmobFullAd() {
+    public InterstitialAd createAdmobFullAd() {
 
         InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.AdMob_InterstitialAd));

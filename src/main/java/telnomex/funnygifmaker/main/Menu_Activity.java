@@ -21,7 +21,7 @@ public class Menu_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu_);
 
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
 
         findViewById(R.id.img_gif).setOnClickListener(new View.OnClickListener() {
@@ -52,7 +52,7 @@ public class Menu_Activity extends AppCompatActivity {
     /**
      * Same setup as in GifGridActivity: created here, and reloaded whenever it closes.
      */
-    public InterstitialAd showAdmobFullAd() {
+    public InterstitialAd createAdmobFullAd() {
 
         InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.AdMob_InterstitialAd));

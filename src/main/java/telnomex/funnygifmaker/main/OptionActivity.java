@@ -100,7 +100,7 @@ public class OptionActivity extends Activity {
             // Expected to be "1" to "20", as sent by GifGridActivity.
             position = bundle.getString("value");
             arr_draId = null;
-            loagArray(position);
+            loadArray(position);
         }
 
 
@@ -146,7 +146,7 @@ public class OptionActivity extends Activity {
      * Loads the frames of the chosen template and starts the preview. time is the duration in ms
      * of one pass through all frames; "9" sets none and keeps the default 1000.
      */
-    private void loagArray(String position) {
+    private void loadArray(String position) {
 
         if (position.equals("1")) {
             time = 2000;
