@@ -3,6 +3,7 @@ package telnomex.funnygifmaker.main;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -75,7 +77,7 @@ public class CreateGifActivityTest {
         assertSaveFails(openEditor("1"));
         // A link to nowhere stands there: the folder can't be made.
         folder.delete();
-        java.nio.file.Files.createSymbolicLink(folder.toPath(), new File(folder, "gone").toPath());
+        Files.createSymbolicLink(folder.toPath(), new File(folder, "gone").toPath());
         assertSaveFails(openEditor("1"));
         folder.delete();
     }
@@ -229,7 +231,7 @@ public class CreateGifActivityTest {
     static Bitmap templateFrame(String name) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
-        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+        Resources res = RuntimeEnvironment.getApplication().getResources();
         return BitmapFactory.decodeResource(res, res.getIdentifier(name, "drawable", "telnomex.funnygifmaker"), options);
     }
 
