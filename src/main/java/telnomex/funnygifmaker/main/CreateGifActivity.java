@@ -226,10 +226,6 @@ public class CreateGifActivity extends Activity implements GetRectPointListener,
         lay_drowpath = findViewById(R.id.lay_drowpath);
         lay_camera = findViewById(R.id.lay_camera);
         lay_gallery = findViewById(R.id.lay_gallery);
-        lay_add = findViewById(R.id.lay_add);
-        lay_drowpath = findViewById(R.id.lay_drowpath);
-        lay_camera = findViewById(R.id.lay_camera);
-        lay_gallery = findViewById(R.id.lay_gallery);
         layArr[0] = findViewById(R.id.lay_add);
         layArr[1] = findViewById(R.id.lay_drowpath);
         layArr[2] = findViewById(R.id.lay_camera);
